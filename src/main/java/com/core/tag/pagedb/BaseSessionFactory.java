@@ -1,0 +1,7 @@
+package com.core.tag.pagedb;
+
+/**
+ * Holds no members.
+ */
+public class BaseSessionFactory {
+}

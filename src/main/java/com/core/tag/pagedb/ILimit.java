@@ -1,0 +1,11 @@
+package com.core.tag.pagedb;
+
+/* 
+ 生成分页查询语句
+ */
+public interface ILimit {
+	/**
+	 * pageIndex is 1-based in the implementation shown.
+	 */
+	public String getLimitString(String sql, int pageIndex, int pageSize);
+}
