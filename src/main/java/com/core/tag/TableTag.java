@@ -620,10 +620,10 @@ public class TableTag extends BodyTagSupport {
 		// On or past the last page, the next and last links carry value 0. Otherwise they point to
 		// pageIndex+1 and pageTotal.
 		if (thepageIndex >= p.getPageTotal()) {
-			sb.append("<a id=\"page_prev\" value=\"0\">下一页</a>\n");
+			sb.append("<a id=\"page_next\" value=\"0\">下一页</a>\n");
 			sb.append("<a id=\"page_last\"  value=\"0\">末页</a>\n");
 		} else {
-			sb.append("<a id=\"page_prev\" value=\"" + (thepageIndex + 1)
+			sb.append("<a id=\"page_next\" value=\"" + (thepageIndex + 1)
 					+ "\">下一页</a>\n");
 			sb.append("<a id=\"page_last\"  value=\"" + p.getPageTotal()
 					+ "\">末页</a>\n");

@@ -80,9 +80,9 @@ public class MyConnPool {
 		ds.setRemoveAbandoned(true);
 		ds.setDefaultAutoCommit(true);
 		ds.setRemoveAbandonedTimeout(60);
-		// Rejects a duplicate dbName. The BasicDataSource configured above is never attached to
-		// pdb, so the stored entry keeps whatever data source it already had.
+		// Rejects a duplicate dbName.
 		if (!pools.containsKey(pdb.getDbName())) {
+			pdb.setDs(ds);
 			pools.put(pdb.getDbName(), pdb);
 		} else {
 			throw new Exception("添加连接池失败");

@@ -237,6 +237,8 @@ public class TableTool {
  		// Remaining # marks are removed once their blocks are kept, so kept conditions become
  		// plain SQL.
  		sql = sql.replaceAll("#", "");
+ 		// A reused Pager must not keep the values bound by an earlier query.
+ 		p.setParamObj(new String[0]);
  		if(paramList.size()>0){
  			Object[] params = new String[paramList.size()];
  			for(int i=0;i<paramList.size();i++){
