@@ -1,5 +1,7 @@
 package com.core.tag.pagedb;
 
+import com.core.tag.util.TableTool;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.sql.Connection;
@@ -128,18 +130,15 @@ public class DBUtil {
 				T bean = clazz.newInstance();
 				for (int i = 1; i <= md.getColumnCount(); i++) {
 					Object value = rs.getObject(i);
-					String name = md.getColumnLabel(i).replace("_", "");
-					for (int j = 0; value != null && j < fields.length; j++) {
-						if (fields[j].getName().equalsIgnoreCase(name)) {
-							fields[j].setAccessible(true);
-							if (fields[j].getType() == int.class || fields[j].getType() == Integer.class) {
-								value = value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(value.toString().trim());
-							} else if (fields[j].getType() == String.class) {
-								value = value.toString();
-							}
-							fields[j].set(bean, value);
-							break;
+					Field field = TableTool.isExistsField(fields, md.getColumnLabel(i).replace("_", ""));
+					if (value != null && field != null) {
+						field.setAccessible(true);
+						if (field.getType() == int.class || field.getType() == Integer.class) {
+							value = value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(value.toString().trim());
+						} else if (field.getType() == String.class) {
+							value = value.toString();
 						}
+						field.set(bean, value);
 					}
 				}
 				list.add(bean);
