@@ -88,6 +88,7 @@ public class TableTag extends BodyTagSupport {
 			this.sortVal = "";
 		}
 		// 对pager进行赋值初始：1.查询属性、2.分页属性、3.行选择属性、4.显示列属性属性、5.排序属性、6.参数属性
+		p = new Pager();
 		p.setReqSortCols(reqSortCols);// 允许进行排序的列名称的设置
 		p.setSqlScope(sqlScope);// sql取值域设置
 		p.setExpDoc(expDoc);// 导出文档类型

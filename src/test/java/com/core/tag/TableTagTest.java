@@ -26,6 +26,7 @@ public class TableTagTest {
 			DBUtil.execute(con, "insert into res_params (PKID, TID, TDISTYPE) values (?, ?, ?)", "k" + i, "t" + i, i < 30 ? "text" : "button");
 		}
 		con.close();
+		SystemConstant.put("tag_chk", "select pkid from res_params where pkid='k12'");
 		SystemConstant.put("tag_list", "select t.PKID, t.TID from res_params t where #t.tdistype=:kind# order by t.pkid");
 	}
 
@@ -80,11 +81,18 @@ public class TableTagTest {
 	}
 
 	@Test
-	public void reusedTagDropsTheEarlierParameter() throws Exception {
+	public void reusedTagKeepsNothingFromTheEarlierRequest() throws Exception {
 		TableTag tag = tag("1");
-		render(tag);
+		tag.setSelectRowBtn("1");
+		tag.setCheckSqlKey("tag_chk");
+		assertEquals(1, count(render(tag), "type=\"checkbox\" checked"));
+		tag.setCheckSqlKey("");
 		tag.setSqlParam("");
-		assertTrue(render(tag).contains("共&nbsp;25&nbsp;行"));
+		String html = render(tag);
+		assertTrue(html.contains("共&nbsp;25&nbsp;行"));
+		assertFalse(html.contains("checked"));
+		tag.setSqlKey("no_such_key");
+		assertEquals("", render(tag));
 	}
 
 	@Test

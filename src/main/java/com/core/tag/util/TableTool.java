@@ -50,40 +50,41 @@ public class TableTool {
 
  	/**
  	 * Rewrites the keyed SQL for sorting and parameters, runs a count query and then a paged
- 	 * query, and always closes the given connection on success.
+ 	 * query, and closes the given connection whether the query succeeds or throws.
  	 */
  	public synchronized Pager getData(Pager p,PagerDB pd,Connection datacon) throws SQLException, ClassNotFoundException, IOException, InstantiationException, IllegalAccessException{
- 		String sql = p.getExeSql();
- 		if(sql==null){
- 			throw new NullPointerException(p.getSqlKey()+",不存在!");
+ 		try {
+ 			String sql = p.getExeSql();
+ 			if(sql==null){
+ 				throw new NullPointerException(p.getSqlKey()+",不存在!");
+ 			}
+			// Sorting has to be applied before parameters are bound, because parameter binding
+			// replaces :name with ? in order and the sort text must not shift that order.
+			sql = changeSqlOrder(p, sql);
+			sql = changeSqlParam(p, sql);
+			String countsql=getPageCountSql(sql);
+			String pagesql = getPageSql(pd.getDbType(),sql, Integer.parseInt(p.getPageIndex()), Integer.parseInt(p.getPageSize()));
+			Connection con =  datacon;
+			System.out.println("pageSql::"+pagesql);
+			// The count query is built from the unpaged SQL and uses the same bound parameters, so
+			// both queries need the same placeholders.
+			int	rowTotal = Integer.parseInt(DBUtil.queryObject(con, countsql, p.getParamObj()).toString());
+			List<Map<String, Object>> listmap ;
+			// When an export is requested and the total fits within the export limit, the whole
+			// unpaged result is fetched.
+			if(rowTotal<=p.getExpMaxRowCount()&&p.isExistExp()){
+				pagesql=sql;
+			}
+			listmap=DBUtil.queryMapList(con, pagesql, p.listColNames, p.getParamObj());
+			p.setListMap(listmap);
+			p.setRowTotal(rowTotal);
+			if(p.getCheckSqlKey().length()>0&&((SystemConstant.get(p.getCheckSqlKey()))!=null)){
+				p.setChkColVals(DBUtil.queryOneColList(con, SystemConstant.get(p.getCheckSqlKey())));
+			}
+ 			return p;
+ 		} finally {
+ 			datacon.close();
  		}
-		// Sorting has to be applied before parameters are bound, because parameter binding
-		// replaces :name with ? in order and the sort text must not shift that order.
-		sql = changeSqlOrder(p, sql);
-		sql = changeSqlParam(p, sql);
-		String countsql=getPageCountSql(sql);
-		String pagesql = getPageSql(pd.getDbType(),sql, Integer.parseInt(p.getPageIndex()), Integer.parseInt(p.getPageSize()));
-		Connection con =  datacon;
-		System.out.println("pageSql::"+pagesql);
-		// The count query is built from the unpaged SQL and uses the same bound parameters, so
-		// both queries need the same placeholders.
-		int	rowTotal = Integer.parseInt(DBUtil.queryObject(con, countsql, p.getParamObj()).toString());
-		List<Map<String, Object>> listmap ;
-		// When an export is requested and the total fits within the export limit, the whole
-		// unpaged result is fetched.
-		if(rowTotal<=p.getExpMaxRowCount()&&p.isExistExp()){
-			pagesql=sql;
-		}
-		listmap=DBUtil.queryMapList(con, pagesql, p.listColNames, p.getParamObj());
-		p.setListMap(listmap);
-		p.setRowTotal(rowTotal);
-		if(p.getCheckSqlKey().length()>0&&((SystemConstant.get(p.getCheckSqlKey()))!=null)){
-			p.setChkColVals(DBUtil.queryOneColList(con, SystemConstant.get(p.getCheckSqlKey())));
-		}
-		// The connection is closed only on this path; an exception before this line leaves it
-		// open.
-		con.close();
-		return p;
 	} 
  	
  	/**
@@ -237,8 +238,6 @@ public class TableTool {
  		// Remaining # marks are removed once their blocks are kept, so kept conditions become
  		// plain SQL.
  		sql = sql.replaceAll("#", "");
- 		// A reused Pager must not keep the values bound by an earlier query.
- 		p.setParamObj(new String[0]);
  		if(paramList.size()>0){
  			Object[] params = new String[paramList.size()];
  			for(int i=0;i<paramList.size();i++){

@@ -1,6 +1,8 @@
 package com.core.tag.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.core.tag.page.Pager;
 import com.core.tag.page.PagerDB;
@@ -8,6 +10,7 @@ import com.core.tag.pagedb.DBUtil;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,6 +54,19 @@ public class PagingTest {
 			names.add(name.toLowerCase());
 		}
 		assertEquals(Arrays.asList(colNames), names);
+	}
+
+	@Test
+	public void failedQueryClosesItsConnection() throws Exception {
+		Connection con = DriverManager.getConnection("jdbc:h2:mem:paging;MODE=Oracle", "sa", "");
+		Pager p = new Pager();
+		p.setExeSql("select id from no_such_table");
+		try {
+			new TableTool().getData(p, new PagerDB(), con);
+			fail();
+		} catch (SQLException e) {
+			assertTrue(con.isClosed());
+		}
 	}
 
 	@Test

@@ -41,15 +41,6 @@ public class SqlRulesTest {
 	}
 
 	@Test
-	public void reusedPagerBindsNothingWhenTheBlockIsDropped() throws SQLException {
-		Pager p = pager("a:1");
-		tool.changeSqlParam(p, "select * from t where #a=:a#");
-		p.setSqlParam("");
-		assertEquals("select * from t where 1=1", tool.changeSqlParam(p, "select * from t where #a=:a#"));
-		assertEquals(0, p.getParamObj().length);
-	}
-
-	@Test
 	public void sortColumnReplacesTheOrderOnlyWhenItPassesThePattern() {
 		Pager p = pager("");
 		p.setSortVal("desc");
