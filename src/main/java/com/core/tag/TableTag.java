@@ -76,14 +76,14 @@ public class TableTag extends BodyTagSupport {
 	/* 初始化配置 */
 	public void TableTagInit() {
 		// 如果有导出则关闭表格其他功能
-		if (expDoc != "") {
+		if (!"".equals(expDoc)) {
 			this.colPK = "";
 			this.expBtn = "";
 			this.selectRowBtn = "0";
 			this.actionCol = "";
 		}
 		// 当不可进行排序时，控件的排序属性置为空，上送前端，不进行前端排序
-		if (isSort != "true") {
+		if (!"true".equals(isSort)) {
 			this.sortCol = "";
 			this.sortVal = "";
 		}
@@ -150,8 +150,8 @@ public class TableTag extends BodyTagSupport {
 	 *            当前Pager对象
 	 */
 	public void loadSql(HttpServletRequest request, Pager p) {
-		// With session scope, a missing session attribute leaves exeSql untouched rather than
-		// clearing it. Any other scope value, including empty, reads from SystemConstant.
+		// With session scope, a missing session attribute leaves exeSql null, since TableTagInit
+		// gives each use a fresh Pager. Any other scope value, including empty, reads from SystemConstant.
 		if (p.getSqlScope().equalsIgnoreCase("session")) {
 			// 如果是session中的自定义设置
 			if (request.getSession().getAttribute(p.getSqlKey()) != null)
@@ -182,7 +182,7 @@ public class TableTag extends BodyTagSupport {
 		try {
 			writter.write(creatHtml(p, pdb));
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new JspException(e);
 		}
 		return EVAL_PAGE;
 	}
@@ -195,7 +195,7 @@ public class TableTag extends BodyTagSupport {
 			// This reassigns only the parameter. The pdb field keeps its own instance, and
 			// createStaticParams reads the data source name from the field.
 			pdb = MyConnPool.getInstance().getPagerDB(pdb.getDbName());
-			if (getFirstShow() != "false"){
+			if (!"false".equals(getFirstShow())){
 				p = t.getData(p, pdb);
 			}
 		} catch (SQLException e) {
@@ -214,12 +214,12 @@ public class TableTag extends BodyTagSupport {
 		StringBuffer sb = new StringBuffer("");
 		// When data was requested but produced neither rows nor column names, nothing at all is
 		// written, not even the outer div.
-		if (getFirstShow() != "false" && p.getListMap() == null
+		if (!"false".equals(getFirstShow()) && p.getListMap() == null
 				&& p.getListColNames().size() == 0)
 			return sb.toString();
 
 		// 构建最外层div（显示状态）
-		if (getFirstShow() != "false")
+		if (!"false".equals(getFirstShow()))
 			sb.append("<div class=\"maindiv\"  id=\"" + p.getTableName()
 					+ "\">\n");
 		else
@@ -266,7 +266,7 @@ public class TableTag extends BodyTagSupport {
 
 	public String createTool() {
 		StringBuffer sb = new StringBuffer();
-		if (p.getExpBtn() != "") {
+		if (!"".equals(p.getExpBtn())) {
 			sb.append("<div class=\"tooldiv\">\n");
 			String[] btns = p.getExpBtn().split("[,]");
 			for (int i = 0; i < btns.length; i++) {
@@ -333,7 +333,8 @@ public class TableTag extends BodyTagSupport {
 				}
 
 				// 将classname添加到第一列class中
-				if (i == 0)// 第一列，需要添加first到class中
+				// A hidden column appends no header, so the mark goes to the first shown one.
+				if (sb.indexOf("class=\"first") < 0 && !p.isHideCol(p.listCustomerCol.get(i)))// 第一个显示列，需要添加first到class中
 				{
 					// Index 9 falls just after "<th " in the row, because "<tr>\n" is 5 characters
 					// and "<th " is 4. That places class="first" on the very first header cell.
@@ -474,7 +475,7 @@ public class TableTag extends BodyTagSupport {
 						// value is shown as its first 30 characters plus "...", and the full
 						// escaped text goes into title. Empty values become "&nbsp;", which is 6
 						// characters, and are never escaped.
-						if (value.length() >= Integer.parseInt(p.getMaxLength()))//如果超出最大长度
+						if (value.length() > Integer.parseInt(p.getMaxLength()))//如果超出最大长度
 						{
 							title = "title=\"" + TableTool.toHTMLChar(value) + "\"";//添加title属性
 							subval = value.substring(0,

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.core.tag.page.ParamItem;
 import com.core.tag.pagedb.DBUtil;
 import com.core.tag.pagedb.MyConnPool;
+import com.core.tag.util.TableTool;
 
 import java.sql.Connection;
 import java.text.SimpleDateFormat;
@@ -74,5 +75,11 @@ public class TableParamTest {
 		String html = new TableParam().createItem(pi);
 		assertTrue(html, html.contains("value=\"" + day(3) + "\""));
 		assertTrue(html.endsWith("maxDate:'" + day(0) + "'})\" value=\"\"  />\n"));
+	}
+
+	@Test
+	public void toolDatesStepByTheLowercaseMonthPattern() {
+		assertEquals("2010-02-01", TableTool.parseDate("2010-01-31", "yyyy-mm-dd", 1));
+		assertEquals("2010-03", TableTool.parseDate("2010-01", "yyyy-mm", 2));
 	}
 }

@@ -37,7 +37,10 @@ public class TableTagTest {
 	}
 
 	static String render(TableTag tag) throws Exception {
-		MockPageContext pc = pageContext();
+		return render(tag, pageContext());
+	}
+
+	static String render(TableTag tag, MockPageContext pc) throws Exception {
 		tag.setPageContext(pc);
 		tag.doStartTag();
 		tag.doEndTag();
@@ -93,6 +96,38 @@ public class TableTagTest {
 		assertFalse(html.contains("checked"));
 		tag.setSqlKey("no_such_key");
 		assertEquals("", render(tag));
+		tag.setSqlKey("tag_list");
+		tag.setSqlScope("session");
+		MockPageContext pc = pageContext();
+		((MockHttpServletRequest) pc.getRequest()).getSession().setAttribute("tag_list", SystemConstant.get("tag_list"));
+		assertTrue(render(tag, pc).contains("共&nbsp;25&nbsp;行"));
+		assertEquals("", render(tag));
+	}
+
+	@Test
+	public void attributesFromRequestValuesCompareByContent() throws Exception {
+		TableTag tag = tag("1");
+		tag.setExpDoc(new String(""));
+		tag.setIsSort(new String("true"));
+		tag.setSortCol("tid");
+		tag.setSortVal("desc");
+		String html = render(tag);
+		assertTrue(html.contains("tooldiv") && html.contains("actionlink"));
+		assertTrue(html.indexOf("pkid=\"k29\"") > 0 && html.indexOf("pkid=\"k29\"") < html.indexOf("pkid=\"k28\""));
+		tag.setFirstShow(new String("false"));
+		html = render(tag);
+		assertTrue(html.contains("style=\"display:none;\"") && !html.contains("<tr  pkid="));
+	}
+
+	@Test
+	public void hiddenFirstColumnAndValuesOfMaxLength() throws Exception {
+		TableTag tag = tag("1");
+		tag.setHidCols("pkid");
+		assertTrue(render(tag).contains("<th class=\"first\" cname=\"tid\""));
+		tag.setHidCols("");
+		tag.setMaxLength("3");
+		String html = render(tag);
+		assertTrue(html.contains(">t11</td>") && !html.contains("..."));
 	}
 
 	@Test

@@ -93,10 +93,20 @@ public class ParamServlet extends HttpServlet {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			response.setStatus( HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+			response.setStatus( HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
 		} catch (Exception e) {
 			e.printStackTrace();
+			response.setStatus( HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
+		} finally {
+			// 每个分支用 DBUtil.openConnection 打开的连接，出错时也要关闭
+			try {
+				DBUtil.closeConnection();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	

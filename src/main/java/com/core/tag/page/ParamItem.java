@@ -6,13 +6,15 @@ import java.io.IOException;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.List;
+import java.util.UUID;
 
 public class ParamItem {
 
 		private String pkid;
 		private String tid;
 		
-		public String getPkid(){ return Long.toString( System.currentTimeMillis());}
+		// A new item gets its key on first read; a loaded or set key is kept.
+		public String getPkid(){ if(pkid == null) pkid = UUID.randomUUID().toString().replace("-", ""); return pkid;}
 		public void setPkid(String pkid){this.pkid = pkid;}
 
 		private String tname = "";
@@ -87,32 +89,27 @@ public class ParamItem {
 			return value == null ? null : value.replace("'", "''");
 		}
 		
-		public void insertItem(String addsql){
+		public void insertItem(String addsql) throws SQLException, ClassNotFoundException, IOException{
 			PagerDB pd = new PagerDB();
+			Connection con = DBUtil.openConnection( pd.getDbUrl(), pd.getDbUser(), pd.getDbPass() );
 			try {
-				Connection con = DBUtil.openConnection( pd.getDbUrl(), pd.getDbUser(), pd.getDbPass() );
 				DBUtil.execute(con, addsql);
+			} finally {
 				con.close();
-			} catch (SQLException e) {
-				e.printStackTrace();
-			} catch (ClassNotFoundException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
 			}
 		}
 		
-		public List<ParamItem> getParamsList(String resid,Connection con){
+		public List<ParamItem> getParamsList(String resid,Connection con) throws SQLException{
 			List<ParamItem> list = null;
 			// 按照顺序sort_num排序
 			String sql = " select t.*,p.sort_num from res_params t right join res_params_mapping p on t.pkid=p.param_id "
 					+ "where p.res_id=? order by p.sort_num asc ";
 			try {
 				list = DBUtil.queryListByBeanField(con, sql, new ParamItem().getClass(), resid);
-				con.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			con.close();
 			return list;
 		}
 		

@@ -199,9 +199,8 @@ public class TableTool_bak {
 			String sqlspan = macher.group();
 			Map<String, String> paramname = isExistsParamInSql(sqlspan, p);
 			if (paramname == null) {
-				// replaceAll treats the block as a regex, so characters like '(' or '.' inside it
-				// are read as pattern syntax.
-				sql = sql.replaceAll(sqlspan, repstr);
+				// The block is replaced as plain text, so '(' or '.' inside it are kept as they are.
+				sql = sql.replace(sqlspan, repstr);
 			} else {
 				paramList.add(paramname);
 			}
@@ -235,8 +234,8 @@ public class TableTool_bak {
 				// name is moved into the bound value, giving "%abc%" for "abc", and the whole
 				// quoted literal becomes one ?.
 				if (paramsql.contains("like")) {
-					String like_start = paramsql.substring(paramsql.indexOf("'") + 1, paramsql.indexOf(paramname) - 1);
-					String like_end = paramsql.substring(paramsql.indexOf(paramname) + paramname.length(), paramsql
+					String like_start = paramsql.substring(paramsql.indexOf("'") + 1, paramsql.lastIndexOf(paramname) - 1);
+					String like_end = paramsql.substring(paramsql.lastIndexOf(paramname) + paramname.length(), paramsql
 							.lastIndexOf("'"));
 					map.put("name", paramname);
 					String paramvalue = p.mapParam.get(paramname).toString();
@@ -272,7 +271,7 @@ public class TableTool_bak {
 			if (fieldType != null) {
 				// A setter is required; a field with no public setX(type) method is skipped after
 				// printing the error.
-				String methodName = "set" + TableTool_bak.changeFirstChar(key);
+				String methodName = "set" + TableTool_bak.changeFirstChar(fieldType.getName());
 				String v = request.getParameter(key);
 				Object cv = covertValue(fieldType.getType().getName(), v);
 				try {

@@ -101,9 +101,9 @@ public class MyConnPool {
 		String configs = this.getClass().getClassLoader().getResource("dbconf.properties").getPath();
 		try {
 			System.out.println("configs file local at " + configs);
-			// The stream is never closed.
 			FileInputStream is = new FileInputStream(configs);
 			dbProps.load(is);
+			is.close();
 		} catch (Exception e) {
 			System.err.println("不能读取属性文件. " + "请确保db.properties在CLASSPATH指定的路径中");
 			return;
@@ -118,6 +118,7 @@ public class MyConnPool {
 			System.out.println("configs file local at " + configs);
 			FileInputStream is = new FileInputStream(configs);
 			dbProps.load(is);
+			is.close();
 		} catch (Exception e) {
 			System.err.println("不能读取属性文件. " + "请确保db.properties在CLASSPATH指定的路径中");
 			return;
@@ -169,7 +170,7 @@ public class MyConnPool {
 					pd.setDbUser(user);
 					pd.setDbPass(password);
 					// 试取一次连接，确认连接池可用
-					ds.getConnection();
+					ds.getConnection().close();
 					pools.put(poolName, pd);
 					log("成功创建连接池" + poolName);
 				} catch (NumberFormatException e) {

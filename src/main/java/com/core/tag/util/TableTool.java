@@ -312,7 +312,7 @@ public class TableTool {
  	 */
  	public static <T> T setParams(HttpServletRequest request,T p){
  		 // Copies request parameters onto fields whose names match while ignoring case, calling
- 		 // setters named from the parameter as it was spelled.
+ 		 // setters named from the field.
  		 Enumeration<String> paramNames = request.getParameterNames();  
  	     Class<? extends Object> pclass = p.getClass();
  	     Field[] fields = pclass.getDeclaredFields();
@@ -320,9 +320,8 @@ public class TableTool {
  	         String key = (String) paramNames.nextElement();  
  	         Field fieldType = isExistsField(fields, key);
  	         if(fieldType!=null){
- 	        	  // The setter name keeps the rest of the parameter's case, so area matches field
- 	        	  // AREA but looks for setArea.
- 	        	  String methodName = "set"+changeFirstChar(key); //构建set对象的方法名称 
+ 	        	  // The setter name comes from the field, so TID matches field tid and calls setTid.
+ 	        	  String methodName = "set"+changeFirstChar(fieldType.getName()); //构建set对象的方法名称 
  	        	  String v = request.getParameter(key); 
  	        	  /**
 	        	  	* 将取得的参数值转成目标对象的数据类型
@@ -390,9 +389,8 @@ public class TableTool {
  	 * @return
  	 */
  	public static String parseDate(String date,String fmt,int rule){
- 		 // The pattern is used as SimpleDateFormat text, so yyyy-mm-dd formats minutes rather than
- 		 // month while still choosing the day step below.
- 		 SimpleDateFormat dd = new SimpleDateFormat(fmt);
+ 		 // In SimpleDateFormat mm is minutes, so the documented -mm month becomes -MM.
+ 		 SimpleDateFormat dd = new SimpleDateFormat(fmt.replace("-mm", "-MM"));
  		try {
  			if(date==null||date.length()==0){
  				date = dd.format(new Date());

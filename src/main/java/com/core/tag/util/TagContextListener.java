@@ -38,7 +38,7 @@ public class TagContextListener implements ServletContextListener {
     		for (int i = 0; i < paths.length; i++) {
 				// getRealPath can return null when the application is not unpacked, and the loader
 				// then reports that file as an error.
-				paths[i] = sc.getRealPath("/WEB-INF/classes/"+paths[i]);
+				paths[i] = sc.getRealPath("/WEB-INF/classes/"+paths[i].trim());
 			}
     		new XMLLoader().initSQLFile(paths);
     	}

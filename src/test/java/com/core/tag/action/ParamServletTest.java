@@ -25,12 +25,14 @@ public class ParamServletTest {
 		}
 	}
 
-	private void post(String... nameValues) {
+	private int post(String... nameValues) {
 		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/param");
 		for (int i = 0; i < nameValues.length; i += 2) {
 			request.addParameter(nameValues[i], nameValues[i + 1]);
 		}
-		new ParamServlet().doPost(request, new MockHttpServletResponse());
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		new ParamServlet().doPost(request, response);
+		return response.getStatus();
 	}
 
 	private String rows(String sql) throws Exception {
@@ -39,9 +41,21 @@ public class ParamServletTest {
 
 	@Test
 	public void addStoresTheRequestFields() throws Exception {
-		post("actionType", "add", "tid", "day", "tname", "d", "tdescription", "日期", "tdistype", "time_text",
+		post("actionType", "add", "tid", "day", "TNAME", "d", "tdescription", "日期", "tdistype", "time_text",
 				"tdisFormat", "yyyy-MM-dd", "tendValInitRule", "2");
 		assertEquals("[day|d|日期|time_text|yyyy-MM-dd|2]", rows("select TID||'|'||TNAME||'|'||TDESCRIPTION||'|'||TDISTYPE||'|'||TDIS_FORMAT||'|'||TEND_VAL_INIT_RULE from res_params where tid='day'"));
+	}
+
+	@Test
+	public void failuresAnswerAnErrorAndCloseTheirConnection() throws Exception {
+		String sessions = "select count(*) from information_schema.sessions";
+		Object open = DBUtil.queryObject(con, sessions, null);
+		String tooLong = String.format("%070d", 0);
+		assertEquals(500, post("actionType", "add", "tid", tooLong, "tdistype", "text"));
+		assertEquals(500, post("actionType", "addmapping", "pkids", "a", "resid", tooLong));
+		assertEquals(500, post("actionType", "addmapping", "resid", "r"));
+		assertEquals(open, DBUtil.queryObject(con, sessions, null));
+		assertEquals("[3, 0]", rows("select count(*) from res_params union all select count(*) from res_params_mapping"));
 	}
 
 	@Test

@@ -24,6 +24,7 @@ public class ParamItemTest {
 
 		assertEquals(2, list.size());
 		assertEquals("name", list.get(0).getTid());
+		assertEquals("i2", list.get(0).getPkid());
 		assertEquals("名称", list.get(0).getTdescription());
 		assertEquals("day", list.get(1).getTid());
 		assertEquals("yyyy-MM-dd", list.get(1).getTdisFormat());

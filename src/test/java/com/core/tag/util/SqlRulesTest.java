@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.core.tag.page.Pager;
+import com.core.tag.page.TableTool_bak;
 
 import java.sql.SQLException;
 
@@ -32,6 +33,13 @@ public class SqlRulesTest {
 	public void likeBlockWrapsItsValue() throws SQLException {
 		Pager p = pager("name:ab");
 		assertEquals("select * from t where name like ?", tool.changeSqlParam(p, "select * from t where #name like '%:name%'#"));
+		assertArrayEquals(new Object[] { "%ab%" }, p.getParamObj());
+	}
+
+	@Test
+	public void bakToolReplacesBlocksAsTextAndWrapsALikeOnItsOwnName() {
+		Pager p = pager("name:ab");
+		assertEquals("select * from t where name like ? and 1=1", new TableTool_bak().changeSqlParam(p, "select * from t where #name like '%:name%'# and #(a)=:a#"));
 		assertArrayEquals(new Object[] { "%ab%" }, p.getParamObj());
 	}
 
