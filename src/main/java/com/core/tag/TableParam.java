@@ -10,7 +10,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.tagext.BodyTagSupport;
@@ -67,7 +66,6 @@ public class TableParam extends BodyTagSupport {
 	 */
 	public int doEndTag() throws JspException {
 		JspWriter writter = pageContext.getOut();
-		HttpServletRequest request = (HttpServletRequest) pageContext.getRequest();
 		try {
 			writter.write(createHtml());
 		} catch (Exception ex) {

@@ -104,8 +104,8 @@ public class TableTag extends BodyTagSupport {
 		p.setIsRowNum(isRowNum);// 是否显示行号
 		p.setSqlKey(sqlKey);// sql的key
 		p.setSqlParam(sqlParam);// sql的参数
-		p.setHeadCols(headCols);;// 表头列名的名称配置
-		p.setHidCols(hidCols);;// 需要隐藏的字段
+		p.setHeadCols(headCols);// 表头列名的名称配置
+		p.setHidCols(hidCols);// 需要隐藏的字段
 		p.setDynamicParam(dynamicParam);// 设定是否动态sql的替换字段
 		p.setCheckSqlKey(checkSqlKey);
 		p.setActionCol(actionCol);// 操作项代码
@@ -381,7 +381,7 @@ public class TableTag extends BodyTagSupport {
 							.fromObject(map).toString());
 					// The key column name is lowercased both for the attribute name and for the
 					// map lookup, so row maps must use lowercase keys.
-					if (p.getColPK() != "" && p.getColPK().length() > 0)
+					if (p.getColPK().length() > 0)
 						sb.append("<tr  "
 								+ p.getColPK().toLowerCase()
 								+ "=\""
@@ -580,7 +580,7 @@ public class TableTag extends BodyTagSupport {
 		// This is always sent empty, so a request built from these hidden fields returns to
 		// normal, non-export rendering.
 		sb.append("<input id=\"hid_expDoc\" name=\"expDoc\" type=\"hidden\" value=\""
-				+ "" + "\"/>\n");// 导出文档类型
+				+ "\"/>\n");// 导出文档类型
 		sb.append("<input id=\"hid_isSort\" name=\"isSort\" type=\"hidden\" value=\""
 				+ attrValue(p.getIsSort()) + "\"/>\n");
 		

@@ -228,7 +228,6 @@ public class Pager {
 			listCustomerCol.clear();
 			listCustomerColNames.clear();
 			List<String> listsort = new ArrayList<String>();
-			listsort.clear();
 			// 设置自定义列名
 			String[] cols = p.getHeadCols().split( "[,]" );
 			for ( int i = 0; i < cols.length; ++i ) {

@@ -105,7 +105,7 @@ public class ParamItem {
 			String sql = " select t.*,p.sort_num from res_params t right join res_params_mapping p on t.pkid=p.param_id "
 					+ "where p.res_id=? order by p.sort_num asc ";
 			try {
-				list = DBUtil.queryListByBeanField(con, sql, new ParamItem().getClass(), resid);
+				list = DBUtil.queryListByBeanField(con, sql, ParamItem.class, resid);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

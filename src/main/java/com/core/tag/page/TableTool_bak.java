@@ -301,7 +301,7 @@ public class TableTool_bak {
 		if (value == null)
 			return null;
 		if ("java.lang.String".equals(n)) {
-			return value.toString();
+			return value;
 		} else if ("java.lang.Integer".equals(n) || "int".equals(n)) {
 			return Integer.parseInt(value);
 		} else if ("java.lang.Byte".equals(n) || "byte".equals(n)) {

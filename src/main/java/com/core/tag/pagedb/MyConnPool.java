@@ -113,10 +113,9 @@ public class MyConnPool {
 
 	private void init(String cfgpath) {
 		Properties dbProps = new Properties();
-		String configs = cfgpath;
 		try {
-			System.out.println("configs file local at " + configs);
-			FileInputStream is = new FileInputStream(configs);
+			System.out.println("configs file local at " + cfgpath);
+			FileInputStream is = new FileInputStream(cfgpath);
 			dbProps.load(is);
 			is.close();
 		} catch (Exception e) {
@@ -154,7 +153,7 @@ public class MyConnPool {
 				ds.setRemoveAbandoned(true);
 				ds.setDefaultAutoCommit(true);
 				try {
-					max = Integer.valueOf(maxconn).intValue();
+					max = Integer.parseInt(maxconn);
 					// Configured limits below 10 are raised to 10, so "5" gives 10 and a
 					// non-number skips the pool.
 					max = max < 10 ? 10 : max;

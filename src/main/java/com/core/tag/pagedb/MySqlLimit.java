@@ -8,7 +8,7 @@ public class MySqlLimit implements ILimit {
 		StringBuffer sb = new StringBuffer("");
 		sb.append(sql);
 		// Offset is (pageIndex-1)*pageSize; page 3 of 20 gives "limit 40, 20".
-		sb.append((new StringBuilder(" limit ")).append((pageIndex - 1) * pageSize).append(", ").append(pageSize).append(" ").toString());
+		sb.append(" limit ").append((pageIndex - 1) * pageSize).append(", ").append(pageSize).append(" ");
 		return sb.toString();
 	}
 

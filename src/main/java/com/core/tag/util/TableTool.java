@@ -64,22 +64,21 @@ public class TableTool {
 			sql = changeSqlParam(p, sql);
 			String countsql=getPageCountSql(sql);
 			String pagesql = getPageSql(pd.getDbType(),sql, Integer.parseInt(p.getPageIndex()), Integer.parseInt(p.getPageSize()));
-			Connection con =  datacon;
 			System.out.println("pageSql::"+pagesql);
 			// The count query is built from the unpaged SQL and uses the same bound parameters, so
 			// both queries need the same placeholders.
-			int	rowTotal = Integer.parseInt(DBUtil.queryObject(con, countsql, p.getParamObj()).toString());
+			int	rowTotal = Integer.parseInt(DBUtil.queryObject(datacon, countsql, p.getParamObj()).toString());
 			List<Map<String, Object>> listmap ;
 			// When an export is requested and the total fits within the export limit, the whole
 			// unpaged result is fetched.
 			if(rowTotal<=p.getExpMaxRowCount()&&p.isExistExp()){
 				pagesql=sql;
 			}
-			listmap=DBUtil.queryMapList(con, pagesql, p.listColNames, p.getParamObj());
+			listmap=DBUtil.queryMapList(datacon, pagesql, p.listColNames, p.getParamObj());
 			p.setListMap(listmap);
 			p.setRowTotal(rowTotal);
-			if(p.getCheckSqlKey().length()>0&&((SystemConstant.get(p.getCheckSqlKey()))!=null)){
-				p.setChkColVals(DBUtil.queryOneColList(con, SystemConstant.get(p.getCheckSqlKey())));
+			if(p.getCheckSqlKey().length()>0&&SystemConstant.get(p.getCheckSqlKey())!=null){
+				p.setChkColVals(DBUtil.queryOneColList(datacon, SystemConstant.get(p.getCheckSqlKey())));
 			}
  			return p;
  		} finally {
@@ -156,7 +155,7 @@ public class TableTool {
  	public String changeSqlOrder(Pager p,String sql){
  		if(p.getSortCol()!=null&&p.getSortCol().length()>0){
  			String sortCol = p.getSortCol().trim();
- 			String sortVal = p.getSortVal()==null?"":p.getSortVal().toString().trim();
+ 			String sortVal = p.getSortVal()==null?"":p.getSortVal().trim();
  			// Any value that fails either check leaves the SQL unsorted rather than throwing.
  			if(!SORT_COL_PATTERN.matcher(sortCol).matches()||!SORT_VAL_PATTERN.matcher(sortVal).matches()){
  				return sql;
@@ -317,7 +316,7 @@ public class TableTool {
  	     Class<? extends Object> pclass = p.getClass();
  	     Field[] fields = pclass.getDeclaredFields();
  	     while (paramNames.hasMoreElements()) {  
- 	         String key = (String) paramNames.nextElement();  
+ 	         String key = paramNames.nextElement();  
  	         Field fieldType = isExistsField(fields, key);
  	         if(fieldType!=null){
  	        	  // The setter name comes from the field, so TID matches field tid and calls setTid.
@@ -351,7 +350,7 @@ public class TableTool {
  	 */
  	private static  <T> Object covertValue(String n,String value){
  		if(value==null) return null;
- 		if("java.lang.String".equals(n)) return value.toString();
+ 		if("java.lang.String".equals(n)) return value;
  	    else if("java.lang.Integer".equals(n)||"int".equals(n)) {
  	    	// Text that is not a number throws NumberFormatException, and setParams does not catch
  	    	// it.
