@@ -286,7 +286,7 @@ public class TableTag extends BodyTagSupport {
 
 	public String createTableHeadHtml() {
 		StringBuffer sb = new StringBuffer("");
-		boolean exitFirstColumn = false;// 是否存在前置行
+		boolean existFirstColumn = false;// 是否存在前置行
 		if (p.listCustomerColNames.size() > 0) {
 			sb.append("<tr>\n");
 			// 添加复选框或者单选框
@@ -294,15 +294,15 @@ public class TableTag extends BodyTagSupport {
 				sb.append("<th  scope=\"col\" ><input id=\""
 						+ p.getTableName()
 						+ "_checkall\" type=\"checkbox\" /></th>");
-				exitFirstColumn = true;
+				existFirstColumn = true;
 			} else if (this.isSetRadioBtn()) {
 				sb.append("<th  scope=\"col\" >选择</th>");
-				exitFirstColumn = true;
+				existFirstColumn = true;
 			}
 			// 添加行号(如果没有前置行--则添加/或者前置行内添加)
 			if (this.isSetRowNum()) {
 				sb.append("<th  scope=\"col\" >序号</th>");
-				exitFirstColumn = true;
+				existFirstColumn = true;
 			}
 			int i = 0;
 			boolean sort = p.getIsSort().equals("true");//是否可以排序
@@ -339,7 +339,7 @@ public class TableTag extends BodyTagSupport {
 					// Index 9 falls just after "<th " in the row, because "<tr>\n" is 5 characters
 					// and "<th " is 4. That places class="first" on the very first header cell.
 					// When a select or row-number column exists, the first cell is that column.
-					if (!exitFirstColumn && sb.indexOf("class=") > 0) {
+					if (!existFirstColumn && sb.indexOf("class=") > 0) {
 						String repClass = thClass.replace("class=\"",
 								"class=\"first ");// 在class中添加前置属性first
 						// This marks the first data header as "first" by adding the word to its

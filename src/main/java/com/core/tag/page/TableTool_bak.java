@@ -273,7 +273,7 @@ public class TableTool_bak {
 				// printing the error.
 				String methodName = "set" + TableTool_bak.changeFirstChar(fieldType.getName());
 				String v = request.getParameter(key);
-				Object cv = covertValue(fieldType.getType().getName(), v);
+				Object cv = convertValue(fieldType.getType().getName(), v);
 				try {
 					Method method = pclass.getMethod(methodName, fieldType.getType());
 					method.invoke(p, cv);
@@ -297,7 +297,7 @@ public class TableTool_bak {
 	 * Any field type not listed, such as Boolean or Date, receives "", which the setter call then
 	 * rejects with IllegalArgumentException.
 	 */
-	private static <T> Object covertValue(String n, String value) {
+	private static Object convertValue(String n, String value) {
 		if (value == null)
 			return null;
 		if ("java.lang.String".equals(n)) {

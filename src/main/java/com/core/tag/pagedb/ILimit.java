@@ -5,7 +5,7 @@ package com.core.tag.pagedb;
  */
 public interface ILimit {
 	/**
-	 * pageIndex is 1-based in the implementation shown.
+	 * pageIndex is 1-based.
 	 */
 	public String getLimitString(String sql, int pageIndex, int pageSize);
 }

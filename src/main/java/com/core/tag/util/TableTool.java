@@ -325,7 +325,7 @@ public class TableTool {
  	        	  /**
 	        	  	* 将取得的参数值转成目标对象的数据类型
  	        	  */
-	        	  Object cv = covertValue(fieldType.getType().getName(),v);
+	        	  Object cv = convertValue(fieldType.getType().getName(),v);
  			     try {
  						pclass.getMethod(methodName, fieldType.getType()).invoke(p, cv);
  			     } catch (IllegalArgumentException e) {
@@ -348,7 +348,7 @@ public class TableTool {
  	 * Unsupported field types return an empty string, which then fails the setter call with
  	 * IllegalArgumentException, and that is printed.
  	 */
- 	private static  <T> Object covertValue(String n,String value){
+ 	private static  Object convertValue(String n,String value){
  		if(value==null) return null;
  		if("java.lang.String".equals(n)) return value;
  	    else if("java.lang.Integer".equals(n)||"int".equals(n)) {
