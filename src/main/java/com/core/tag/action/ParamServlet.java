@@ -73,7 +73,6 @@ public class ParamServlet extends HttpServlet {
 				} finally {
 					insPs.close();
 				}
-				DBUtil.closeConnection();
 			}else if( "delparam".equals( actionType ) ){
 				String pkid = request.getParameter("pkid");
 				PagerDB pd = new PagerDB();
@@ -81,7 +80,6 @@ public class ParamServlet extends HttpServlet {
 				// 只能删除不在 mapping 表中的条件
 				String delsql = "delete from res_params r where r.pkid=? and r.pkid not in ( select param_id from res_params_mapping )";
 				DBUtil.execute(con, delsql, pkid);
-				con.close();
 			}else if( "delmappingparam".equals( actionType ) ){
 				String paramid = request.getParameter("paramid");
 				String resid = request.getParameter("resid");
@@ -89,7 +87,6 @@ public class ParamServlet extends HttpServlet {
 				Connection con = DBUtil.openConnection( pd.getDbUrl(), pd.getDbUser(), pd.getDbPass() );
 				String delsql = "delete from res_params_mapping t where param_id=? and res_id =? ";
 				DBUtil.execute(con, delsql, new String[]{paramid,resid});
-				con.close();
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -101,7 +98,7 @@ public class ParamServlet extends HttpServlet {
 			e.printStackTrace();
 			response.setStatus( HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
 		} finally {
-			// 每个分支用 DBUtil.openConnection 打开的连接，出错时也要关闭
+			// 每个分支用 DBUtil.openConnection 打开的连接都在这里关闭，出错时也一样
 			try {
 				DBUtil.closeConnection();
 			} catch (SQLException e) {
